@@ -1,0 +1,29 @@
+package com.drararex.aayurved;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+
+import c.c_2;
+
+public class MainActivity extends c_2 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        new CountDownTimer(3000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+            @Override
+            public void onFinish() {
+                Intent intent = new Intent(getBaseContext(),Login.class);
+                startActivity(intent);
+                finish();
+            }
+        }.start();
+
+    }
+}
