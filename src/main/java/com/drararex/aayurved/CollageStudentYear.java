@@ -64,12 +64,12 @@ public class CollageStudentYear extends BaseActivity {
 	}
 
 	private void hideProgress() {
-		progressDialog.setProgressStyle(ProgressDialog.STYLE_NORMAL);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.dismiss();
 	}
 
 	private void showProgress(String message) {
-		progressDialog.setProgressStyle(ProgressDialog.STYLE_NORMAL);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage(message);
 		progressDialog.show();
@@ -258,7 +258,7 @@ public class CollageStudentYear extends BaseActivity {
 			// A missing extra becomes the text "null" here.
 			requestParams.put("courseid", String.valueOf(courseId));
 
-			requestParams.put("collegeid", PrefsHelper.getString(getApplicationContext(), "EnrollmentID"));
+			requestParams.put("collegeid", PrefsHelper.get(getApplicationContext(), "EnrollmentID"));
 
 			// The request is sent only when the intent carries extras.
 			courseTask = new CourseListTask().execute(apiUrl);

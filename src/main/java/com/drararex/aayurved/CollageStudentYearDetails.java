@@ -74,12 +74,12 @@ public class CollageStudentYearDetails extends BaseActivity {
 	}
 
 	private void hideProgress() {
-		progressDialog.setProgressStyle(ProgressDialog.STYLE_NORMAL);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.dismiss();
 	}
 
 	private void showProgress(String message) {
-		progressDialog.setProgressStyle(ProgressDialog.STYLE_NORMAL);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage(message);
 		progressDialog.show();
@@ -434,7 +434,7 @@ public class CollageStudentYearDetails extends BaseActivity {
 			// A missing extra becomes the text "null" here.
 			requestParams.put("courseyearid", String.valueOf(courseYearId));
 
-			requestParams.put("collegeid", PrefsHelper.getString(getApplicationContext(), "EnrollmentID"));
+			requestParams.put("collegeid", PrefsHelper.get(getApplicationContext(), "EnrollmentID"));
 
 			detailsTask = new MemberDetailsTask().execute(apiUrl);
 		}

@@ -87,7 +87,7 @@ public class GuestMenu extends c_2 implements View.OnClickListener {
                 break;
 
             case R.id.button7:
-                Intent button8 = new Intent(this, ComplainMenu.class);
+                Intent button8 = new Intent(this, Complaint.class);
                 startActivity(button8);
                 break;
 
@@ -101,6 +101,12 @@ public class GuestMenu extends c_2 implements View.OnClickListener {
                 PrefsHelper.clear(getApplicationContext());
                 Intent button4 = new Intent(this, Login.class);
                 startActivity(button4);
+                break;
+            case R.id.button14:
+                startActivity(new Intent(this, MissionPage.class));
+                break;
+            case R.id.button15:
+                startActivity(new Intent(this, VisionPage.class));
                 break;
 
         }

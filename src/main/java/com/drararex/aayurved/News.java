@@ -176,10 +176,10 @@ public class News extends BaseActivity {
         if (id == R.id.home) {
             // A 4-character enrollment number opens the admin menu. "guest" is checked second, and
             // being 5 characters it never matches the first test.
-            if (PrefsHelper.getPreference(getApplicationContext(), "enrollmentno").length() == 4) {
+            if (PrefsHelper.get(getApplicationContext(), "enrollmentno").length() == 4) {
                 Intent i = new Intent(this, AdminMenu.class);
                 startActivity(i);
-            } else if (PrefsHelper.getPreference(News.this, "enrollmentno").equals("guest")) {
+            } else if (PrefsHelper.get(News.this, "enrollmentno").equals("guest")) {
                 Intent i = new Intent(this, GuestMenu.class);
                 startActivity(i);
             } else {

@@ -137,10 +137,10 @@ public class Notifications extends BaseActivity {
         // Opens the menu matching the enrollment number, then super finishes this screen. Back
         // therefore leads to that menu, not the previous screen. "guest" has 5 characters, so it
         // never hits the length-4 test.
-        if (PrefsHelper.getPreference(getApplicationContext(), "enrollmentno").length() == 4) {
+        if (PrefsHelper.get(getApplicationContext(), "enrollmentno").length() == 4) {
             Intent i = new Intent(this, AdminMenu.class);
             startActivity(i);
-        } else if (PrefsHelper.getPreference(Notifications.this, "enrollmentno").equals("guest")) {
+        } else if (PrefsHelper.get(Notifications.this, "enrollmentno").equals("guest")) {
             Intent i = new Intent(this, GuestMenu.class);
             startActivity(i);
         } else {
@@ -187,10 +187,10 @@ public class Notifications extends BaseActivity {
         int id = item.getItemId();
 
         if (id == R.id.home) {
-            if (PrefsHelper.getPreference(getApplicationContext(), "enrollmentno").length() == 4) {
+            if (PrefsHelper.get(getApplicationContext(), "enrollmentno").length() == 4) {
                 Intent i = new Intent(this, AdminMenu.class);
                 startActivity(i);
-            } else if (PrefsHelper.getPreference(Notifications.this, "enrollmentno").equals("guest")) {
+            } else if (PrefsHelper.get(Notifications.this, "enrollmentno").equals("guest")) {
                 Intent i = new Intent(this, GuestMenu.class);
                 startActivity(i);
             } else {
@@ -201,10 +201,10 @@ public class Notifications extends BaseActivity {
         } else if (id == R.id.navBack) {
             // Opens the same menu as home but does not finish this screen, and falls through to
             // super.
-            if (PrefsHelper.getPreference(getApplicationContext(), "enrollmentno").length() == 4) {
+            if (PrefsHelper.get(getApplicationContext(), "enrollmentno").length() == 4) {
                 Intent i = new Intent(this, AdminMenu.class);
                 startActivity(i);
-            } else if (PrefsHelper.getPreference(Notifications.this, "enrollmentno").equals("guest")) {
+            } else if (PrefsHelper.get(Notifications.this, "enrollmentno").equals("guest")) {
                 Intent i = new Intent(this, GuestMenu.class);
                 startActivity(i);
             } else {

@@ -165,7 +165,7 @@ public class OverallResult extends BaseActivity {
 
         params.put("examid", examId);
         // Read from the "EnrollmentID" preference, not "enrollmentno".
-        params.put("collegeid", PrefsHelper.getPreference(this, "EnrollmentID"));
+        params.put("collegeid", PrefsHelper.get(this, "EnrollmentID"));
 
         task = new FetchOverallResultTask().execute(apiUrl);
 

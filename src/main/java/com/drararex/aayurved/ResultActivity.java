@@ -162,7 +162,7 @@ public class ResultActivity extends c_2 {
 
 
         d_2.f().g(e_2.a(this));
-        d_2.f().c(PrefsHelper.getString(this,"PhotoPath"),photoView);
+        d_2.f().c(PrefsHelper.get(this,"PhotoPath"),photoView);
         photoView.setVisibility(View.VISIBLE);
 
         rows = new ArrayList<>();

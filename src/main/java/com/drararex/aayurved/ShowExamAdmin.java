@@ -147,7 +147,7 @@ public class ShowExamAdmin extends c_2 {
         // "showexams".
         params.put("Action","showexams");
         // The enrollment number is read from preferences key "enrollmentno" and sent as stored.
-        params.put("enrollmentno", PrefsHelper.getString(this, "enrollmentno"));
+        params.put("enrollmentno", PrefsHelper.get(this, "enrollmentno"));
         fetchTask=new FetchExamListTask();
         fetchTask.execute(url);
     }

@@ -32,7 +32,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import prefs.PrefsHelper;
+import preferences.PrefsHelper;
 
 public class ShowExams extends c_2 {
     ProgressDialog progressDialog;
@@ -92,7 +92,7 @@ public class ShowExams extends c_2 {
         progressDialog = new ProgressDialog(this);
         showProgress("Please Wait....");
         requestParams.put("Action", "showexams");
-        requestParams.put("enrollmentno", PrefsHelper.getValue(this, "enrollmentno"));
+        requestParams.put("enrollmentno", PrefsHelper.get(this, "enrollmentno"));
         loadTask = new ExamsLoadTask().execute(this.endpointUrl);
 
     }
@@ -176,7 +176,7 @@ public class ShowExams extends c_2 {
                             String id1 = map.get("id");
                             String name1 = map.get("name");
                             String rate1 = map.get("rate");
-                            if (PrefsHelper.getValue(getApplicationContext(), "enrollmentno").length() == 4) {
+                            if (PrefsHelper.get(getApplicationContext(), "enrollmentno").length() == 4) {
                                 Intent in = new Intent(ShowExams.this, ResultAdmin.class);
                                 in.putExtra("examid", id1);
                                 in.putExtra("seatno", name1);

@@ -29,7 +29,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import prefs.PrefsHelper;
+import preferences.PrefsHelper;
 
 public class UpdateProfile extends c_2
 {
@@ -112,8 +112,8 @@ public class UpdateProfile extends c_2
         mobileField = (EditText) findViewById(R.id.Mobile);
         emailField = (EditText) findViewById(R.id.email);
         requestParams.put("Action", "profiledata");
-        requestParams.put("enrollmentno", PrefsHelper.getValue(this, "enrollmentno"));
-        requestParams.put("password", PrefsHelper.getValue(this, "password"));
+        requestParams.put("enrollmentno", PrefsHelper.get(this, "enrollmentno"));
+        requestParams.put("password", PrefsHelper.get(this, "password"));
         this.loadTask =  new ProfileLoadTask().execute(this.endpointUrl);
 
     }
@@ -148,8 +148,8 @@ public class UpdateProfile extends c_2
     public void saveProfile(View v)
     {
         requestParams.put("Action", "updateprofile");
-        requestParams.put("enrollmentno", PrefsHelper.getValue(this, "enrollmentno"));
-        requestParams.put("password", PrefsHelper.getValue(this, "password"));
+        requestParams.put("enrollmentno", PrefsHelper.get(this, "enrollmentno"));
+        requestParams.put("password", PrefsHelper.get(this, "password"));
         requestParams.put("paddress", permanentAddressField.getText().toString());
         requestParams.put("caddress", correspondenceAddressField.getText().toString());
         requestParams.put("mobile", mobileField.getText().toString());

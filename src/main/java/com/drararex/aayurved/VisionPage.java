@@ -7,7 +7,7 @@ import android.view.MenuItem;
 
 import c.c_2;
 
-import prefs.PrefsHelper;
+import preferences.PrefsHelper;
 
 public class VisionPage extends c_2 {
 
@@ -30,10 +30,10 @@ public class VisionPage extends c_2 {
             // Respond to the action bar's Up/Home button
             case R.id.home:
                 Intent upIntent;
-                if (PrefsHelper.getValue(getApplicationContext(), "enrollmentno").length() == 4) {
+                if (PrefsHelper.get(getApplicationContext(), "enrollmentno").length() == 4) {
                     upIntent = new Intent(VisionPage.this, AdminMenu.class);
 
-                } else if (PrefsHelper.getValue(VisionPage.this, "enrollmentno").equals("guest")) {
+                } else if (PrefsHelper.get(VisionPage.this, "enrollmentno").equals("guest")) {
                     upIntent = new Intent(VisionPage.this, GuestMenu.class);
                 } else {
                     upIntent = new Intent(VisionPage.this, menu.class);

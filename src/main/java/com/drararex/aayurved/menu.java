@@ -39,7 +39,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
-import prefs.PrefsHelper;
+import preferences.PrefsHelper;
 
 public class menu extends c_2 implements View.OnClickListener {
 
@@ -77,11 +77,11 @@ public class menu extends c_2 implements View.OnClickListener {
         Intent in;
         switch (v.getId()) {
             case R.id.button1:
-                if (PrefsHelper.getValue(this, "enrollmentno").length() == 4) {
+                if (PrefsHelper.get(this, "enrollmentno").length() == 4) {
                     Toast.makeText(getApplicationContext(), "Not Avaliable", 1).show();
                     break;
                 } else {
-                    in = new Intent(this, Profile.class);
+                    in = new Intent(this, UpdateProfile.class);
                     startActivity(in);
                     break;
                 }
@@ -122,7 +122,7 @@ public class menu extends c_2 implements View.OnClickListener {
                 startActivity(in);
                 break;
             case R.id.button7:
-                in = new Intent(this, ComplainMenu.class);
+                in = new Intent(this, Complaint.class);
                 startActivity(in);
                 break;
             case R.id.button8:
@@ -133,6 +133,14 @@ public class menu extends c_2 implements View.OnClickListener {
                 Toast.makeText(this, "Success !", Toast.LENGTH_SHORT).show();
                 PrefsHelper.clear(getApplicationContext());
                 in = new Intent(this, Login.class);
+                startActivity(in);
+                break;
+            case R.id.button14:
+                in = new Intent(this, MissionPage.class);
+                startActivity(in);
+                break;
+            case R.id.button15:
+                in = new Intent(this, VisionPage.class);
                 startActivity(in);
                 break;
         }
@@ -158,9 +166,9 @@ public class menu extends c_2 implements View.OnClickListener {
         toggle.i();
         this.profileImage = (ImageView) findViewById(R.id.imageView);
         this.fullNameView = (TextView) findViewById(R.id.fullname);
-        this.fullNameView.setText(PrefsHelper.getValue(this, "FullName"));
+        this.fullNameView.setText(PrefsHelper.get(this, "FullName"));
         d_2.f().g(e_2.a(this));
-        d_2.f().c(PrefsHelper.getValue(this, "PhotoPath"), this.profileImage);
+        d_2.f().c(PrefsHelper.get(this, "PhotoPath"), this.profileImage);
     }
 
 
@@ -208,6 +216,7 @@ public class menu extends c_2 implements View.OnClickListener {
                 menu.this.responseJson = new JSONObject(menu.this.responseBody);
                 if ("pendingnotifications".equals(((String) menu.this.requestParams.get("Action")).toString())) {
                     menu.this.notificationCount = menu.this.responseJson.getJSONArray("result").length();
+                    menu.this.updateNotificationBadge();
                 }
             } catch (Exception exception) {
                 Log.d("error", exception.toString());
