@@ -1,0 +1,117 @@
+package com.drararex.aayurved;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.Test;
+
+import preferences.PrefsHelper;
+
+public class NotificationsTest extends ServerTestBase {
+
+    private static void loginAs(String enrollmentNo, String fullName) {
+        Activity context = open(MainActivity.class);
+        PrefsHelper.put(context, "Login_Status", "true");
+        PrefsHelper.put(context, "enrollmentno", enrollmentNo);
+        PrefsHelper.put(context, "FullName", fullName);
+        PrefsHelper.put(context, "PhotoPath", "https://university.example/photos/" + enrollmentNo + ".png");
+    }
+
+    static ListView loadedList(Activity screen) throws InterruptedException {
+        ListView list = screen.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Opens the student menu with its action bar, and returns the pending-count view. */
+    private static View menuBadge(menu screen) {
+        Menu bar = new PopupMenu(screen, null).getMenu();
+        screen.onCreateOptionsMenu(bar);
+        return bar.findItem(R.id.myNotifications).getActionView();
+    }
+
+    @Test
+    public void studentMenuShowsNamePhotoAndPendingCount() throws Exception {
+        loginAs("AU21001", "Asha Patil");
+        menu screen = open(menu.class);
+        View badge = menuBadge(screen);
+        TextView count = badge.findViewById(R.id.noti_count);
+        waitFor(() -> "3".equals(count.getText().toString()) && count.getVisibility() == View.VISIBLE);
+        assertEquals("Asha Patil", ((TextView) screen.findViewById(R.id.fullname)).getText().toString());
+        ImageView photo = screen.findViewById(R.id.imageView);
+        waitFor(() -> photo.getDrawable() != null);
+
+        badge.performClick();
+        assertEquals(Notifications.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationsListClearsThePendingOnesAndOpensLinks() throws Exception {
+        loginAs("AU21001", "Asha Patil");
+        Notifications screen = open(Notifications.class);
+        ListView list = loadedList(screen);
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("2025-11-02", ((TextView) row.findViewById(R.id.NotificationDate)).getText().toString());
+        assertEquals("Winter 2025 timetable", ((TextView) row.findViewById(R.id.NotificationTitle)).getText().toString());
+        waitFor(() -> server.data.optJSONObject("cleared").has(FirebaseInstanceId.i().n()));
+
+        menu again = open(menu.class);
+        TextView count = menuBadge(again).findViewById(R.id.noti_count);
+        waitFor(() -> count.getVisibility() == View.GONE);
+        assertEquals(0, again.notificationCount);
+
+        tap(list, 1);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        tap(list, 0);
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://university.example/notices/timetable-winter-2025.pdf", view.getDataString());
+    }
+
+    @Test
+    public void newsListOpensLinks() throws Exception {
+        loginAs("guest", "Guest");
+        News screen = open(News.class);
+        ListView list = loadedList(screen);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Convocation 2026", ((TextView) row.findViewById(R.id.NotificationTitle)).getText().toString());
+        tap(list, 1);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        tap(list, 0);
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://university.example/news/convocation-2026", view.getDataString());
+    }
+
+    @Test
+    public void actionBarHomeOpensTheRolesMenuAndBackGoesBack() {
+        loginAs("guest", "Guest");
+        News screen = open(News.class);
+        Menu bar = new PopupMenu(screen, null).getMenu();
+        screen.onCreateOptionsMenu(bar);
+        assertTrue(screen.onOptionsItemSelected(bar.findItem(R.id.home)));
+        assertEquals(GuestMenu.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.onOptionsItemSelected(bar.findItem(R.id.navBack));
+        assertTrue(screen.isFinishing());
+    }
+}
