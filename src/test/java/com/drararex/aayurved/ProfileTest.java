@@ -1,0 +1,47 @@
+package com.drararex.aayurved;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import preferences.PrefsHelper;
+
+public class ProfileTest extends ServerTestBase {
+
+    private static String field(Activity screen, int id) {
+        return ((EditText) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void profileLoadsSavesAndReloads() throws Exception {
+        Activity context = open(MainActivity.class);
+        PrefsHelper.put(context, "Login_Status", "true");
+        PrefsHelper.put(context, "enrollmentno", "AU21001");
+        PrefsHelper.put(context, "password", "asha01");
+        menu studentMenu = open(menu.class);
+        studentMenu.findViewById(R.id.button1).performClick();
+        UpdateProfile profile = next(studentMenu, UpdateProfile.class);
+        waitFor(() -> !field(profile, R.id.PAddress).isEmpty());
+        assertEquals("12 Temple Road, Wardha", field(profile, R.id.PAddress));
+        assertEquals("Girls Hostel, Nagpur", field(profile, R.id.CAddress));
+        assertEquals("9800000001", field(profile, R.id.Mobile));
+        assertEquals("asha.patil@mail.example", field(profile, R.id.email));
+
+        ((EditText) profile.findViewById(R.id.CAddress)).setText("21 College Road, Nagpur");
+        ((EditText) profile.findViewById(R.id.Mobile)).setText("9822222222");
+        profile.findViewById(R.id.save).performClick();
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        next(profile, menu.class);
+        waitFor(() -> "9822222222".equals(server.data.optJSONArray("students").optJSONObject(0).optString("Mobile")));
+
+        UpdateProfile reloaded = open(UpdateProfile.class);
+        waitFor(() -> !field(reloaded, R.id.CAddress).isEmpty());
+        assertEquals("21 College Road, Nagpur", field(reloaded, R.id.CAddress));
+        assertEquals("9822222222", field(reloaded, R.id.Mobile));
+        assertEquals("12 Temple Road, Wardha", field(reloaded, R.id.PAddress));
+    }
+}
