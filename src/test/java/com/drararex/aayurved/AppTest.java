@@ -20,12 +20,6 @@ import preferences.PrefsHelper;
 
 public class AppTest extends ServerTestBase {
 
-    private static void storeLogin(Activity context, String enrollmentNo) {
-        PrefsHelper.put(context, "Login_Status", "true");
-        PrefsHelper.put(context, "enrollmentno", enrollmentNo);
-        PrefsHelper.put(context, "FullName", "Someone");
-    }
-
     @Test
     public void splashOpensLoginAfterThreeSeconds() {
         MainActivity splash = open(MainActivity.class);
@@ -70,8 +64,7 @@ public class AppTest extends ServerTestBase {
 
     @Test
     public void studentMenuButtonsOpenTheirScreens() {
-        Activity context = open(MainActivity.class);
-        storeLogin(context, "AU21001");
+        storeLogin("AU21001");
         menu screen = open(menu.class);
         assertButtonsOpen(screen, R.id.button1, UpdateProfile.class, R.id.button2, ShowExams.class,
                 R.id.button3, Syllabus.class, R.id.button4, QuestionPapers.class, R.id.button5, QuestionBank.class,
@@ -84,8 +77,7 @@ public class AppTest extends ServerTestBase {
 
     @Test
     public void guestMenuButtonsOpenTheirScreens() {
-        Activity context = open(MainActivity.class);
-        storeLogin(context, "guest");
+        storeLogin("guest");
         GuestMenu screen = open(GuestMenu.class);
         assertButtonsOpen(screen, R.id.button3, Syllabus.class, R.id.button4, QuestionPapers.class,
                 R.id.button5, QuestionBank.class, R.id.button6, DownloadMenu.class, R.id.button7, Complaint.class,
@@ -97,8 +89,7 @@ public class AppTest extends ServerTestBase {
 
     @Test
     public void adminMenuButtonsOpenTheirScreens() {
-        Activity context = open(MainActivity.class);
-        storeLogin(context, "GACN");
+        storeLogin("GACN", "FullName", "Someone");
         AdminMenu screen = open(AdminMenu.class);
         assertEquals("Someone", ((TextView) screen.findViewById(R.id.fullname)).getText().toString());
         assertButtonsOpen(screen, R.id.button16, CollageStudents.class, R.id.button2, ShowExams.class,
@@ -109,11 +100,10 @@ public class AppTest extends ServerTestBase {
 
     @Test
     public void storedLoginOpensTheMenuOfItsRole() {
-        Activity context = open(MainActivity.class);
         String[] numbers = {"GACN", "guest", "AU21001"};
         Class<?>[] menus = {AdminMenu.class, GuestMenu.class, menu.class};
         for (int i = 0; i < numbers.length; i++) {
-            storeLogin(context, numbers[i]);
+            storeLogin(numbers[i]);
             Login login = open(Login.class);
             assertEquals(menus[i].getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
             assertTrue(login.isFinishing());
@@ -122,11 +112,10 @@ public class AppTest extends ServerTestBase {
 
     @Test
     public void missionPageHomeOpensTheMenuOfTheStoredRole() {
-        Activity context = open(MainActivity.class);
         String[] numbers = {"GACN", "guest", "AU21001"};
         Class<?>[] menus = {AdminMenu.class, GuestMenu.class, menu.class};
         for (int i = 0; i < numbers.length; i++) {
-            storeLogin(context, numbers[i]);
+            storeLogin(numbers[i]);
             MissionPage page = open(MissionPage.class);
             Menu bar = new PopupMenu(page, null).getMenu();
             page.onCreateOptionsMenu(bar);

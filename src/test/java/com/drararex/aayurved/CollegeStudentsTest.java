@@ -1,9 +1,5 @@
 package com.drararex.aayurved;
 
-import static com.drararex.aayurved.NotificationsTest.loadedList;
-import static com.drararex.aayurved.NotificationsTest.tap;
-import static com.drararex.aayurved.ResultsTest.loginAs;
-import static com.drararex.aayurved.ResultsTest.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +22,7 @@ public class CollegeStudentsTest extends ServerTestBase {
 
     /** Opens the students of First BAMS at the admin's college, from AdminMenu. */
     private static CollageStudentYearDetails firstYearStudents() throws Exception {
-        loginAs("GACN", "11");
+        storeLogin("GACN", "EnrollmentID", "11");
         AdminMenu adminMenu = open(AdminMenu.class);
         adminMenu.findViewById(R.id.button16).performClick();
         CollageStudents courses = next(adminMenu, CollageStudents.class);

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,29 +16,13 @@ import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.junit.Test;
+import java.util.ArrayList;
+import java.util.List;
 
-import preferences.PrefsHelper;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class NotificationsTest extends ServerTestBase {
-
-    private static void loginAs(String enrollmentNo, String fullName) {
-        Activity context = open(MainActivity.class);
-        PrefsHelper.put(context, "Login_Status", "true");
-        PrefsHelper.put(context, "enrollmentno", enrollmentNo);
-        PrefsHelper.put(context, "FullName", fullName);
-        PrefsHelper.put(context, "PhotoPath", "https://university.example/photos/" + enrollmentNo + ".png");
-    }
-
-    static ListView loadedList(Activity screen) throws InterruptedException {
-        ListView list = screen.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter() != null);
-        return list;
-    }
-
-    static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
 
     /** Opens the student menu with its action bar, and returns the pending-count view. */
     private static View menuBadge(menu screen) {
@@ -49,10 +33,14 @@ public class NotificationsTest extends ServerTestBase {
 
     @Test
     public void studentMenuShowsNamePhotoAndPendingCount() throws Exception {
-        loginAs("AU21001", "Asha Patil");
+        storeLogin("AU21001", "FullName", "Asha Patil");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         menu screen = open(menu.class);
         View badge = menuBadge(screen);
         TextView count = badge.findViewById(R.id.noti_count);
+        // the count arrives after the action bar is made
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         waitFor(() -> "3".equals(count.getText().toString()) && count.getVisibility() == View.VISIBLE);
         assertEquals("Asha Patil", ((TextView) screen.findViewById(R.id.fullname)).getText().toString());
         ImageView photo = screen.findViewById(R.id.imageView);
@@ -65,7 +53,7 @@ public class NotificationsTest extends ServerTestBase {
 
     @Test
     public void notificationsListClearsThePendingOnesAndOpensLinks() throws Exception {
-        loginAs("AU21001", "Asha Patil");
+        storeLogin("AU21001", "FullName", "Asha Patil");
         Notifications screen = open(Notifications.class);
         ListView list = loadedList(screen);
         assertEquals(3, list.getAdapter().getCount());
@@ -89,7 +77,7 @@ public class NotificationsTest extends ServerTestBase {
 
     @Test
     public void newsListOpensLinks() throws Exception {
-        loginAs("guest", "Guest");
+        storeLogin("guest", "FullName", "Guest");
         News screen = open(News.class);
         ListView list = loadedList(screen);
         assertEquals(2, list.getAdapter().getCount());
@@ -105,7 +93,7 @@ public class NotificationsTest extends ServerTestBase {
 
     @Test
     public void actionBarHomeOpensTheRolesMenuAndBackGoesBack() {
-        loginAs("guest", "Guest");
+        storeLogin("guest", "FullName", "Guest");
         News screen = open(News.class);
         Menu bar = new PopupMenu(screen, null).getMenu();
         screen.onCreateOptionsMenu(bar);

@@ -8,8 +8,6 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import preferences.PrefsHelper;
-
 public class ProfileTest extends ServerTestBase {
 
     private static String field(Activity screen, int id) {
@@ -18,10 +16,7 @@ public class ProfileTest extends ServerTestBase {
 
     @Test
     public void profileLoadsSavesAndReloads() throws Exception {
-        Activity context = open(MainActivity.class);
-        PrefsHelper.put(context, "Login_Status", "true");
-        PrefsHelper.put(context, "enrollmentno", "AU21001");
-        PrefsHelper.put(context, "password", "asha01");
+        storeLogin("AU21001", "password", "asha01");
         menu studentMenu = open(menu.class);
         studentMenu.findViewById(R.id.button1).performClick();
         UpdateProfile profile = next(studentMenu, UpdateProfile.class);

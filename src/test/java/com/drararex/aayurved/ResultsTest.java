@@ -1,40 +1,18 @@
 package com.drararex.aayurved;
 
-import static com.drararex.aayurved.NotificationsTest.loadedList;
-import static com.drararex.aayurved.NotificationsTest.tap;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
-import preferences.PrefsHelper;
-
 public class ResultsTest extends ServerTestBase {
-
-    static void loginAs(String enrollmentNo, String enrollmentId) {
-        Activity context = open(MainActivity.class);
-        PrefsHelper.put(context, "Login_Status", "true");
-        PrefsHelper.put(context, "enrollmentno", enrollmentNo);
-        PrefsHelper.put(context, "EnrollmentID", enrollmentId);
-        PrefsHelper.put(context, "PhotoPath", "https://university.example/photos/" + enrollmentNo + ".png");
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String rowText(ListView list, int position, int id) {
-        return text(list.getAdapter().getView(position, null, list), id);
-    }
 
     @Test
     public void studentSeesHisExamsAndAResult() throws Exception {
-        loginAs("AU21001", "3001");
+        storeLogin("AU21001", "EnrollmentID", "3001");
         ShowExams exams = open(ShowExams.class);
         ListView examList = loadedList(exams);
         assertEquals(1, examList.getAdapter().getCount());
@@ -56,7 +34,7 @@ public class ResultsTest extends ServerTestBase {
 
     @Test
     public void adminSeesTheCollegesCountsAndEachStudentsResult() throws Exception {
-        loginAs("GACN", "11");
+        storeLogin("GACN", "EnrollmentID", "11");
         AdminMenu adminMenu = open(AdminMenu.class);
         adminMenu.findViewById(R.id.button2).performClick();
         ShowExams exams = next(adminMenu, ShowExams.class);
@@ -88,7 +66,7 @@ public class ResultsTest extends ServerTestBase {
 
     @Test
     public void adminSeesTheOverallResultOfAnExam() throws Exception {
-        loginAs("GACN", "11");
+        storeLogin("GACN", "EnrollmentID", "11");
         AdminMenu adminMenu = open(AdminMenu.class);
         adminMenu.findViewById(R.id.button17).performClick();
         ShowExamAdmin exams = next(adminMenu, ShowExamAdmin.class);

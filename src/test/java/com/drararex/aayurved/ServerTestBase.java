@@ -5,8 +5,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +18,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import preferences.PrefsHelper;
 
 import university.ApiServer;
 
@@ -57,5 +64,35 @@ public abstract class ServerTestBase {
 
     static <T extends Activity> T open(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Stores a login as Login does: the enrollment number and photo, then other keys and values. */
+    static void storeLogin(String enrollmentNo, String... keysAndValues) {
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsHelper.put(app, "Login_Status", "true");
+        PrefsHelper.put(app, "enrollmentno", enrollmentNo);
+        PrefsHelper.put(app, "PhotoPath", "https://university.example/photos/" + enrollmentNo + ".png");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            PrefsHelper.put(app, keysAndValues[i], keysAndValues[i + 1]);
+        }
+    }
+
+    /** The screen's list, once its reply has filled it. */
+    static ListView loadedList(Activity screen) throws InterruptedException {
+        ListView list = screen.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String rowText(ListView list, int position, int id) {
+        return text(list.getAdapter().getView(position, null, list), id);
     }
 }
