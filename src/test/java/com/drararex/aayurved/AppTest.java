@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -121,6 +122,20 @@ public class AppTest extends ServerTestBase {
             page.onCreateOptionsMenu(bar);
             assertTrue(page.onOptionsItemSelected(bar.findItem(R.id.home)));
             assertEquals(menus[i].getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void pagesShowTheirTitles() {
+        Object[] pages = {ContactUs.class, "Contact Us", Complaint.class, "Complaint", MissionPage.class, "Mission",
+                VisionPage.class, "Vision", AffiliatedCollage.class, "Affiliated Colleges",
+                ImportantLinks.class, "Important Links", Syllabus.class, "Syllabus",
+                QuestionPapers.class, "Question Papers", QuestionBank.class, "Question Bank",
+                DownloadMenu.class, "Downloads"};
+        for (int i = 0; i < pages.length; i += 2) {
+            Activity page = open((Class<? extends Activity>) pages[i]);
+            ViewGroup content = page.findViewById(android.R.id.content);
+            assertEquals(pages[i + 1], ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString());
         }
     }
 }
