@@ -21,10 +21,11 @@ public class ResultsTest extends ServerTestBase {
 
         ResultActivity result = next(exams, ResultActivity.class);
         ListView subjects = loadedList(result);
-        assertEquals("Asha Patil", text(result.getWindow().getDecorView(), R.id.Name));
-        assertEquals("W25101", text(result.getWindow().getDecorView(), R.id.SeatNo));
-        assertEquals("195/300", text(result.getWindow().getDecorView(), R.id.Total));
-        assertEquals("Pass", text(result.getWindow().getDecorView(), R.id.Result));
+        View shown = result.getWindow().getDecorView();
+        assertEquals("Asha Patil", text(shown, R.id.Name));
+        assertEquals("W25101", text(shown, R.id.SeatNo));
+        assertEquals("195/300", text(shown, R.id.Total));
+        assertEquals("Pass", text(shown, R.id.Result));
         assertEquals(3, subjects.getAdapter().getCount());
         assertEquals("Sanskrit", rowText(subjects, 0, R.id.Subject));
         assertEquals("72", rowText(subjects, 0, R.id.Marks));
@@ -60,8 +61,9 @@ public class ResultsTest extends ServerTestBase {
 
         ResultActivity result = next(summary, ResultActivity.class);
         loadedList(result);
-        assertEquals("Ravi Deshmukh", text(result.getWindow().getDecorView(), R.id.Name));
-        assertEquals("W25102", text(result.getWindow().getDecorView(), R.id.SeatNo));
+        View shown = result.getWindow().getDecorView();
+        assertEquals("Ravi Deshmukh", text(shown, R.id.Name));
+        assertEquals("W25102", text(shown, R.id.SeatNo));
     }
 
     @Test

@@ -5,13 +5,11 @@ public class FirebaseMessaging {
 
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
-    private boolean autoInit;
-
     public static FirebaseMessaging d() {
         return INSTANCE;
     }
 
+    /** Auto-init of push messaging: nothing to start here. */
     public void i(boolean enabled) {
-        autoInit = enabled;
     }
 }
