@@ -119,7 +119,7 @@ public class CollageStudentYear extends BaseActivity {
 				result = "Did not work!";
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", e.toString());
 			result = "";
 		}
 
@@ -207,6 +207,7 @@ public class CollageStudentYear extends BaseActivity {
 					}
 				});
 			} catch (Exception e) {
+				hideProgress();
 				Log.d("error", e.toString());
 			}
 		}

@@ -127,7 +127,7 @@ public class CollageStudentYearDetails extends BaseActivity {
 				result = "Did not work!";
 			}
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", e.toString());
 			result = "";
 		}
 
@@ -231,6 +231,7 @@ public class CollageStudentYearDetails extends BaseActivity {
 				}
 
 			} catch (Exception e) {
+				hideProgress();
 				Log.d("error", e.toString());
 			}
 		}

@@ -129,6 +129,7 @@ public class CollageStudents extends c_2 {
 
 
             }catch (Exception e){
+                hideProgress();
                 Log.d("error", e.toString());
             }
         }
@@ -195,7 +196,7 @@ public class CollageStudents extends c_2 {
                 response = "Did not work!";
             }
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
         return response;
     }

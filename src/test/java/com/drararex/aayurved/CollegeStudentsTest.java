@@ -71,6 +71,13 @@ public class CollegeStudentsTest extends ServerTestBase {
     }
 
     @Test
+    public void aFailedReplyClosesTheProgress() throws Exception {
+        storeLogin("GACN", "EnrollmentID", "11");
+        assertProgressClosesOnFailure(new Intent().putExtra("courseid", "1").putExtra("CourseYearID", "101"),
+                CollageStudents.class, CollageStudentYear.class, CollageStudentYearDetails.class);
+    }
+
+    @Test
     public void saveStoresTheMailAndMobileOnlyAfterYes() throws Exception {
         CollageStudentYearDetails details = firstYearStudents();
         Dialog dialog = openDialog(details, 1);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,11 +15,13 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import preferences.PrefsHelper;
 
@@ -60,6 +63,23 @@ public abstract class ServerTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Makes the server answer every request with an error that holds no result. */
+    static void failServer() {
+        server.data = new JSONObject();
+    }
+
+    /** Opens each screen with the intent while the server fails, and waits until its progress closes. */
+    @SafeVarargs
+    static void assertProgressClosesOnFailure(Intent intent, Class<? extends Activity>... screens)
+            throws InterruptedException {
+        failServer();
+        for (Class<? extends Activity> screen : screens) {
+            Robolectric.buildActivity(screen, intent).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+        }
     }
 
     static <T extends Activity> T open(Class<T> type) {
