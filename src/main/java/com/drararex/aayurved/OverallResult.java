@@ -117,7 +117,7 @@ public class OverallResult extends BaseActivity {
             }
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
 
         return response;
@@ -225,10 +225,6 @@ public class OverallResult extends BaseActivity {
         protected void onPostExecute(Integer aVoid) {
             super.onPostExecute(aVoid);
 
-            // Decodes HTML entities and strips tags, so the reply must still be valid JSON
-            // afterwards.
-            responseText = Html.fromHtml(responseText.toString()).toString();
-
             Log.d("final", responseText);
 
             try {
@@ -243,12 +239,14 @@ public class OverallResult extends BaseActivity {
                     Log.d("jresult", jObj.toString());
 
                     // Unlike optString, getString throws on a missing or null key. One incomplete
-                    // row abandons the whole list: no adapter is set and hideProgress is skipped.
-                    String examname = jObj.getString("ExamName");
-                    String college = jObj.getString("College");
-                    String appeared = jObj.getString("Appeared");
-                    String passed = jObj.getString("Passed");
-                    String per = jObj.getString("Per");
+                    // row abandons the whole list: no adapter is set, and the catch hides the progress.
+                    // Each text is decoded from HTML after parsing, so its entities and tags can't
+                    // break the JSON.
+                    String examname = Html.fromHtml(jObj.getString("ExamName")).toString();
+                    String college = Html.fromHtml(jObj.getString("College")).toString();
+                    String appeared = Html.fromHtml(jObj.getString("Appeared")).toString();
+                    String passed = Html.fromHtml(jObj.getString("Passed")).toString();
+                    String per = Html.fromHtml(jObj.getString("Per")).toString();
 
                     // map for a single result row
                     HashMap<String, String> item = new HashMap<>();
@@ -270,10 +268,11 @@ public class OverallResult extends BaseActivity {
                         new int[]{R.id.ExamName, R.id.College, R.id.Appeared, R.id.Passed, R.id.Per});
                 resultList.setAdapter(adapter);
 
-                // Reached only when every row parsed. The catch below does not dismiss the dialog.
+                // Reached only when every row parsed. The catch below dismisses the dialog too.
                 hideProgress();
 
             } catch (Exception e) {
+                hideProgress();
                 Log.d("error", e.toString());
             }
         }

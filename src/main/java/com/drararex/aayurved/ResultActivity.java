@@ -135,7 +135,7 @@ public class ResultActivity extends c_2 {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
 
         return result;
@@ -282,12 +282,13 @@ public class ResultActivity extends c_2 {
                             R.layout.item1, new String[]{"name", "rate"}, new int[]{R.id.Subject, R.id.Marks});
 
                     resultList.setAdapter(listAdapter);
-                    // Reached only when the whole response parses; the catch below does not
-                    // dismiss the dialog.
+                    // Reached only when the whole response parses; the catch below dismisses the
+                    // dialog too.
                     hideProgress();
 
                 }
             } catch(Exception e){
+                hideProgress();
                 Log.d("error",e.toString());
             }}}
 }

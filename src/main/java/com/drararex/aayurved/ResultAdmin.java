@@ -134,7 +134,7 @@ public class ResultAdmin extends c_2 {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
 
         return result;
@@ -298,7 +298,7 @@ public class ResultAdmin extends c_2 {
                             R.layout.item1, new String[]{"StudentName", "name", "rate"}, new int[]{R.id.StudentName,R.id.Subject, R.id.Marks});
 
                     resultList.setAdapter(listAdapter);
-                    // Dismissed only on a successful parse; the catch leaves the dialog showing.
+                    // Dismissed here on a successful parse, and in the catch on a failed one.
                     hideProgress();
                     resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -319,6 +319,7 @@ public class ResultAdmin extends c_2 {
 
                 }
             } catch(Exception e){
+                hideProgress();
                 Log.d("error",e.toString());
             }}}
 }

@@ -120,7 +120,7 @@ public class ShowExamAdmin extends c_2 {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
 
         return result;
@@ -241,7 +241,7 @@ public class ShowExamAdmin extends c_2 {
                             R.layout.item, new String[]{"id", "name", "rate"}, new int[]{R.id.examid, R.id.SeatNo, R.id.ExamName});
 
                     examList.setAdapter(listAdapter);
-                    // Dismissed only when parsing succeeds.
+                    // Dismissed here when parsing succeeds, and in the catch when it fails.
                     hideProgress();
                     examList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -260,7 +260,8 @@ public class ShowExamAdmin extends c_2 {
                     });
                 }
             } catch(Exception e){
-                Log.d("InputStream", e.getLocalizedMessage());
+                hideProgress();
+                Log.d("InputStream", e.toString());
 
             }}}
 }

@@ -193,7 +193,8 @@ public class ShowExams extends c_2 {
                     });
                 }
             } catch (Exception exception) {
-                Log.d("InputStream", exception.getLocalizedMessage());
+                hideProgress();
+                Log.d("InputStream", exception.toString());
             }
 
         }
@@ -235,7 +236,7 @@ public class ShowExams extends c_2 {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
 
         return result;

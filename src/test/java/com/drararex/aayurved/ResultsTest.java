@@ -2,6 +2,7 @@ package com.drararex.aayurved;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -81,5 +82,12 @@ public class ResultsTest extends ServerTestBase {
         assertEquals("3", rowText(rows, 0, R.id.Appeared));
         assertEquals("1", rowText(rows, 0, R.id.Passed));
         assertEquals("33.33", rowText(rows, 0, R.id.Per));
+    }
+
+    @Test
+    public void aFailedReplyClosesTheProgress() throws Exception {
+        storeLogin("GACN", "EnrollmentID", "11");
+        assertProgressClosesOnFailure(new Intent().putExtra("examid", "501").putExtra("seatno", "GACN"),
+                ShowExams.class, ShowExamAdmin.class, ResultActivity.class, ResultAdmin.class, OverallResult.class);
     }
 }
