@@ -142,6 +142,7 @@ public class Login extends c_2  {
                         params.put("registrationdate", cfdt);
                         params.put("enrollmentno", enrollmentInput.getText().toString());
 
+                        hideProgress();
                         task = new LoginTask().execute(apiUrl);
                         if (enrollmentInput.getText().toString().length() == 4) {
                             Intent intent = new Intent(Login.this, AdminMenu.class);
@@ -174,6 +175,7 @@ public class Login extends c_2  {
                 }
 
             }catch (Exception e){
+                hideProgress();
                 Log.d("error", e.toString());
             }
         }
@@ -239,7 +241,7 @@ public class Login extends c_2  {
                 response = "Did not work!";
             }
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
         return response;
     }
@@ -248,8 +250,8 @@ public class Login extends c_2  {
     public boolean isOnline() {
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+        return cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+                cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
     }
 
     @Override
@@ -357,6 +359,7 @@ public class Login extends c_2  {
         PrefsHelper.put(this, "password", "guest");
         PrefsHelper.put(this, "PhotoPath", "");
         PrefsHelper.put(this, "FullName", "Guest");
+        PrefsHelper.put(this, "Login_Status", "true");
 
         Intent guestIntnet = new Intent(this, GuestMenu.class);
         startActivity(guestIntnet);

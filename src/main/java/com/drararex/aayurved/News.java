@@ -127,7 +127,7 @@ public class News extends BaseActivity {
             }
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
 
         return response;
@@ -224,10 +224,6 @@ public class News extends BaseActivity {
         protected void onPostExecute(Integer result1) {
             super.onPostExecute(result1);
 
-            // Decodes HTML entities and strips tags before parsing, so the server text must still
-            // be valid JSON after decoding.
-            responseText = Html.fromHtml(responseText.toString()).toString();
-
             try {
                 response = new JSONObject(responseText);
 
@@ -243,10 +239,12 @@ public class News extends BaseActivity {
 
                         Log.d("error", c.toString());
 
-                        // optString yields "" for a missing key, so every map value is non-null.
-                        String news = c.optString("News");
-                        String news_desc = c.optString("NewsDesc");
-                        String newsLink = c.optString("NewsLink");
+                        // Each text is decoded from HTML after parsing, so its entities and tags
+                        // can't break the JSON. optString yields "" for a missing key, so every
+                        // map value is non-null.
+                        String news = Html.fromHtml(c.optString("News")).toString();
+                        String news_desc = Html.fromHtml(c.optString("NewsDesc")).toString();
+                        String newsLink = Html.fromHtml(c.optString("NewsLink")).toString();
 
                         // map for a single news item
                         HashMap<String, String> item = new HashMap<>();
@@ -280,6 +278,10 @@ public class News extends BaseActivity {
 
                             // Items without a link do nothing when tapped.
                             if (!newsurl.equals("")) {
+                                // A link without a scheme is a web address.
+                                if (Uri.parse(newsurl).getScheme() == null) {
+                                    newsurl = "http://" + newsurl;
+                                }
                                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(newsurl));
                                 startActivity(i);
                             }
@@ -289,10 +291,11 @@ public class News extends BaseActivity {
 
                 }
 
-                // Reached only when parsing succeeds. The catch below does not dismiss the dialog.
+                // Reached only when parsing succeeds. The catch below dismisses the dialog too.
                 hideProgress();
 
             } catch (Exception e) {
+                hideProgress();
                 Log.d("error", e.toString());
             }
         }

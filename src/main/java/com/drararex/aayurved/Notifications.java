@@ -125,7 +125,7 @@ public class Notifications extends BaseActivity {
             }
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
 
         return response;
@@ -245,10 +245,6 @@ public class Notifications extends BaseActivity {
         protected void onPostExecute(Integer result1) {
             super.onPostExecute(result1);
 
-            // Decodes HTML entities and strips tags, so the reply must still be valid JSON
-            // afterwards.
-            responseText = Html.fromHtml(responseText.toString()).toString();
-
             try {
                 response = new JSONObject(responseText);
 
@@ -261,11 +257,13 @@ public class Notifications extends BaseActivity {
                         JSONObject c = jresult.getJSONObject(i);
 
                         c.optString("NotificationID");
-                        String notification_date = c.optString("NotificationDate");
-                        String notification_title = c.optString("NotificationTitle");
-                        String notification_desc = c.optString("NotificationDesc");
-                        // optString yields "" for a missing key, so every map value is non-null.
-                        String notification_link = c.optString("NotificationLink");
+                        // Each text is decoded from HTML after parsing, so its entities and tags
+                        // can't break the JSON. optString yields "" for a missing key, so every
+                        // map value is non-null.
+                        String notification_date = Html.fromHtml(c.optString("NotificationDate")).toString();
+                        String notification_title = Html.fromHtml(c.optString("NotificationTitle")).toString();
+                        String notification_desc = Html.fromHtml(c.optString("NotificationDesc")).toString();
+                        String notification_link = Html.fromHtml(c.optString("NotificationLink")).toString();
 
                         // map for a single notification
                         HashMap<String, String> item = new HashMap<>();
@@ -309,6 +307,10 @@ public class Notifications extends BaseActivity {
 
                             // Items without a link do nothing when tapped.
                             if (!notiurl.equals("")) {
+                                // A link without a scheme is a web address.
+                                if (Uri.parse(notiurl).getScheme() == null) {
+                                    notiurl = "http://" + notiurl;
+                                }
                                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(notiurl));
                                 startActivity(i);
                             }
@@ -339,6 +341,7 @@ public class Notifications extends BaseActivity {
                 hideProgress();
 
             } catch (Exception e) {
+                hideProgress();
                 Log.d("error", e.toString());
             }
         }

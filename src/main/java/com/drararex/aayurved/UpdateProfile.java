@@ -83,7 +83,7 @@ public class UpdateProfile extends c_2
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
 
         return result;
@@ -155,9 +155,6 @@ public class UpdateProfile extends c_2
         requestParams.put("mobile", mobileField.getText().toString());
         requestParams.put("email", emailField.getText().toString());
         this.loadTask =  new ProfileLoadTask().execute(this.endpointUrl);
-        Toast.makeText(getApplicationContext(), "Success", Toast.LENGTH_LONG).show();
-        Intent myIntent=new Intent(UpdateProfile.this,menu.class);
-        startActivity(myIntent);
 
     }
     public class ProfileLoadTask extends AsyncTask<String, Void, Integer> {

@@ -267,7 +267,7 @@ public class menu extends c_2 implements View.OnClickListener {
                 resultResponse_string = "Did not work!";
             }
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
         return resultResponse_string;
     }

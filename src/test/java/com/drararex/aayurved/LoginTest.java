@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -70,5 +75,26 @@ public class LoginTest extends ServerTestBase {
         login.findViewById(R.id.forgot).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Password is sent to your mail id", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedReplyClosesTheProgressAndStoresNoLogin() throws Exception {
+        failServer();
+        Login login = typeAndLogin("AU21001", "asha01");
+        waitFor(() -> !login.progressDialog.isShowing());
+        assertEquals("", PrefsHelper.get(login, "Login_Status"));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aDeviceWithWifiAndNoMobileRadioLogsIn() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Login login = typeAndLogin("AU21001", "asha01");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        next(login, menu.class);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.Menu;
@@ -101,5 +102,29 @@ public class NotificationsTest extends ServerTestBase {
         assertEquals(GuestMenu.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         screen.onOptionsItemSelected(bar.findItem(R.id.navBack));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aFailedReplyClosesTheProgress() throws Exception {
+        storeLogin("AU21001", "FullName", "Asha Patil");
+        assertProgressClosesOnFailure(new Intent(), Notifications.class, News.class);
+    }
+
+    @Test
+    public void quotesAndBreaksInTheTextShowAndLinksWithoutSchemeOpenAsWebPages() throws Exception {
+        storeLogin("AU21001", "FullName", "Asha Patil");
+        server.data.getJSONArray("notifications").getJSONObject(0)
+                .put("NotificationDesc", "Bring the &quot;hall ticket&quot;.<br>Report at 9.")
+                .put("NotificationLink", "university.example/notices/timetable.pdf");
+        server.data.getJSONArray("news").getJSONObject(0)
+                .put("NewsDesc", "Bring the &quot;hall ticket&quot;.<br>Report at 9.")
+                .put("NewsLink", "university.example/notices/timetable.pdf");
+        for (Activity screen : new Activity[] {open(Notifications.class), open(News.class)}) {
+            ListView list = loadedList(screen);
+            assertEquals("Bring the \"hall ticket\".\nReport at 9.", rowText(list, 0, R.id.NotificationDesc));
+            tap(list, 0);
+            assertEquals("http://university.example/notices/timetable.pdf",
+                    shadowOf(screen).getNextStartedActivity().getDataString());
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.drararex.aayurved;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -29,9 +31,13 @@ public class ProfileTest extends ServerTestBase {
         ((EditText) profile.findViewById(R.id.CAddress)).setText("21 College Road, Nagpur");
         ((EditText) profile.findViewById(R.id.Mobile)).setText("9822222222");
         profile.findViewById(R.id.save).performClick();
-        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        // success and the menu come with the reply, once
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(shadowOf(profile).getNextStartedActivity());
+        waitFor(() -> "Success".equals(ShadowToast.getTextOfLatestToast()));
         next(profile, menu.class);
-        waitFor(() -> "9822222222".equals(server.data.optJSONArray("students").optJSONObject(0).optString("Mobile")));
+        assertNull(shadowOf(profile).getNextStartedActivity());
+        assertEquals("9822222222", server.data.getJSONArray("students").getJSONObject(0).getString("Mobile"));
 
         UpdateProfile reloaded = open(UpdateProfile.class);
         waitFor(() -> !field(reloaded, R.id.CAddress).isEmpty());
