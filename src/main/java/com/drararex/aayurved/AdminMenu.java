@@ -12,8 +12,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import c.c_2;
 
-import g5.d_2;
-import g5.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import preferences.PrefsHelper;
 
@@ -39,8 +39,8 @@ public class AdminMenu extends c_2 implements View.OnClickListener {
 
         fullNameView.setText(PrefsHelper.get(this, "FullName"));
 
-        d_2.f().g(e_2.a(AdminMenu.this));
-        d_2.f().c(PrefsHelper.get(this, "PhotoPath"), profileImage);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(AdminMenu.this));
+        ImageLoader.getInstance().displayImage(PrefsHelper.get(this, "PhotoPath"), profileImage);
     }
 
     @Override

@@ -13,8 +13,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import c.c_2;
 
-import g5.d_2;
-import g5.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import preferences.PrefsHelper;
 
@@ -43,7 +43,7 @@ public class GuestMenu extends c_2 implements View.OnClickListener {
 
         fullNameView.setText(PrefsHelper.get(this,"FullName"));
 
-        d_2.f().g(e_2.a(GuestMenu.this));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(GuestMenu.this));
 
 
     }

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import c.c_2;
 
-import g5.d_2;
-import g5.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import preferences.PrefsHelper;
 
@@ -161,8 +161,8 @@ public class ResultActivity extends c_2 {
         totalView = (TextView)findViewById(R.id.Total);
 
 
-        d_2.f().g(e_2.a(this));
-        d_2.f().c(PrefsHelper.get(this,"PhotoPath"),photoView);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        ImageLoader.getInstance().displayImage(PrefsHelper.get(this,"PhotoPath"),photoView);
         photoView.setVisibility(View.VISIBLE);
 
         rows = new ArrayList<>();

@@ -22,8 +22,8 @@ import c.c_2;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import g5.d_2;
-import g5.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -167,8 +167,8 @@ public class menu extends c_2 implements View.OnClickListener {
         this.profileImage = (ImageView) findViewById(R.id.imageView);
         this.fullNameView = (TextView) findViewById(R.id.fullname);
         this.fullNameView.setText(PrefsHelper.get(this, "FullName"));
-        d_2.f().g(e_2.a(this));
-        d_2.f().c(PrefsHelper.get(this, "PhotoPath"), this.profileImage);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        ImageLoader.getInstance().displayImage(PrefsHelper.get(this, "PhotoPath"), this.profileImage);
     }
 
 
