@@ -18,9 +18,11 @@ import android.widget.Toast;
 
 import c.c_2;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.p_2;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.BufferedReader;
@@ -43,8 +45,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import preferences.PrefsHelper;
-
-import v2.h_2;
 
 public class Login extends c_2  {
 
@@ -284,7 +284,7 @@ public class Login extends c_2  {
 
             progressDialog = new ProgressDialog(this);
 
-            FirebaseMessaging.d().i(true);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -294,17 +294,17 @@ public class Login extends c_2  {
                 notificationManager.createNotificationChannel(new NotificationChannel(channelId,channelName, NotificationManager.IMPORTANCE_LOW));
             }
 
-            FirebaseInstanceId.i().j()
-                    .c(new v2.c_2<p_2>() {
+            FirebaseInstanceId.getInstance().getInstanceId()
+                    .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                         @Override
-                        public void a( h_2<p_2> task) {
-                            if (!task.o()) {
-                                Log.w("TAG", "getInstanceId failed", task.j());
+                        public void onComplete( Task<InstanceIdResult> task) {
+                            if (!task.isSuccessful()) {
+                                Log.w("TAG", "getInstanceId failed", task.getException());
                                 return;
                             }
 
                             // Get new Instance ID token
-                            firebaseToken = task.k().a();
+                            firebaseToken = task.getResult().getToken();
 
                             // Log the token
                             String msg = getString(R.string.msg_token_fmt, firebaseToken);

@@ -290,7 +290,7 @@ public class Notifications extends BaseActivity {
                     params.put("Action", "clearpending");
                     // requireNonNull throws on a null value. That exception lands in the catch
                     // below before the second request starts.
-                    params.put("firebaseid", Objects.requireNonNull(FirebaseInstanceId.getInstance().n()));
+                    params.put("firebaseid", Objects.requireNonNull(FirebaseInstanceId.getInstance().getToken()));
 
                     // The second request reads the mutated params. Its reply comes back through
                     // this same onPostExecute with Action already "clearpending", so the list

@@ -154,7 +154,7 @@ public class menu extends c_2 implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestParams.put("Action", "pendingnotifications");
-        this.requestParams.put("firebaseid", Objects.requireNonNull(FirebaseInstanceId.i().n()));
+        this.requestParams.put("firebaseid", Objects.requireNonNull(FirebaseInstanceId.getInstance().getToken()));
         this.loadTask = new NotificationCountTask().execute(this.endpointUrl);
         setContentView(R.layout.activity_menu);
         this.progressDialog = new ProgressDialog(this);

@@ -42,7 +42,7 @@ public class LoginTest extends ServerTestBase {
         assertEquals("true", PrefsHelper.get(login, "Login_Status"));
         waitFor(() -> server.data.optJSONArray("appusers").length() == 1);
         JSONObject device = server.data.getJSONArray("appusers").getJSONObject(0);
-        assertEquals(FirebaseInstanceId.i().n(), device.getString("firebaseid"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), device.getString("firebaseid"));
         assertEquals("AU21001", device.getString("enrollmentno"));
     }
 

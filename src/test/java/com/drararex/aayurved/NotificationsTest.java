@@ -61,7 +61,7 @@ public class NotificationsTest extends ServerTestBase {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("2025-11-02", ((TextView) row.findViewById(R.id.NotificationDate)).getText().toString());
         assertEquals("Winter 2025 timetable", ((TextView) row.findViewById(R.id.NotificationTitle)).getText().toString());
-        waitFor(() -> server.data.optJSONObject("cleared").has(FirebaseInstanceId.i().n()));
+        waitFor(() -> server.data.optJSONObject("cleared").has(FirebaseInstanceId.getInstance().getToken()));
 
         menu again = open(menu.class);
         TextView count = menuBadge(again).findViewById(R.id.noti_count);

@@ -1,10 +1,10 @@
-// Stand-in for Firebase's push-messaging instance id: gives this install one token, and j() a
-// task that has already completed with it. No push server is reached.
+// Stand-in for Firebase's push-messaging instance id: gives this install one token, and
+// getInstanceId() a task that has already completed with it. No push server is reached.
 package com.google.firebase.iid;
 
-import java.util.UUID;
+import com.google.android.gms.tasks.Task;
 
-import v2.h_2;
+import java.util.UUID;
 
 public class FirebaseInstanceId {
 
@@ -12,19 +12,15 @@ public class FirebaseInstanceId {
 
     private final String token = UUID.randomUUID().toString();
 
-    public static FirebaseInstanceId i() {
-        return INSTANCE;
-    }
-
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    public String n() {
+    public String getToken() {
         return token;
     }
 
-    public h_2<p_2> j() {
-        return new h_2<>(new p_2(token));
+    public Task<InstanceIdResult> getInstanceId() {
+        return new Task<>(new InstanceIdResult(token));
     }
 }

@@ -5,11 +5,11 @@ public class FirebaseMessaging {
 
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
-    public static FirebaseMessaging d() {
+    public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
     /** Auto-init of push messaging: nothing to start here. */
-    public void i(boolean enabled) {
+    public void setAutoInitEnabled(boolean enabled) {
     }
 }
