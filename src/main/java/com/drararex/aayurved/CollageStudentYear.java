@@ -192,12 +192,12 @@ public class CollageStudentYear extends BaseActivity {
 					public void onItemClick(AdapterView<?> parent, View view,
 					                        int position, long id) {
 						// Each row item is a map built in the loop above, so this cast holds.
-						HashMap<String, String> newset =
+						HashMap<String, String> row =
 								(HashMap<String, String>) listView.getItemAtPosition(position);
 
-						String course = (String) newset.get("Course");
-						String total = (String) newset.get("Total");
-						String CourseYearID = (String) newset.get("CourseYearID");
+						String course = row.get("Course");
+						String total = row.get("Total");
+						String CourseYearID = row.get("CourseYearID");
 
 						Intent i2 = new Intent(CollageStudentYear.this, CollageStudentYearDetails.class);
 						// Only the year id is passed on. The details screen reads it under the

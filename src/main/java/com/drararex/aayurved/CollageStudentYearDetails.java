@@ -251,26 +251,26 @@ public class CollageStudentYearDetails extends BaseActivity {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// super.getView fills the text fields. The listener is set on every call because a
 				// reused convertView would otherwise keep the previous row's listener.
-				View viewVessel = super.getView(position, convertView, parent);
+				View rowView = super.getView(position, convertView, parent);
 
 				// This adapter is the one set on listView, so the item at position is the same map
 				// the row shows.
-				HashMap<String, String> menuInfo =
+				HashMap<String, String> row =
 						(HashMap<String, String>) listView.getItemAtPosition(position);
 
-				String EnrollmentNo = (String) menuInfo.get("EnrollmentNo");
-				String Name = (String) menuInfo.get("Name");
-				String Mobile = (String) menuInfo.get("Mobile");
-				String email = (String) menuInfo.get("email");
+				String EnrollmentNo = row.get("EnrollmentNo");
+				String Name = row.get("Name");
+				String Mobile = row.get("Mobile");
+				String email = row.get("email");
 
 				Button resetpassword = (Button)
-						viewVessel.findViewById(R.id.resetpassword);
+						rowView.findViewById(R.id.resetpassword);
 	
 				resetpassword.setOnClickListener(
 						new OpenEditDialogListener(Mobile, email, EnrollmentNo, Name));
 	
 	
-				return viewVessel;
+				return rowView;
 					}
 	
 			/**

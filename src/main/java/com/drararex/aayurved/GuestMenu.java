@@ -53,54 +53,44 @@ public class GuestMenu extends c_2 implements View.OnClickListener {
 
         switch (v.getId()){
             case R.id.button10:
-                Intent button5 = new Intent(this, AffiliatedCollage.class);
-                startActivity(button5);
+                startActivity(new Intent(this, AffiliatedCollage.class));
                 break;
             case R.id.button11:
-                Intent button6 = new Intent(this, ImportantLinks.class);
-                startActivity(button6);
+                startActivity(new Intent(this, ImportantLinks.class));
                 break;
             case R.id.button12:
-                Intent button7 = new Intent(this, News.class);
-                startActivity(button7);
+                startActivity(new Intent(this, News.class));
                 break;
 
             case R.id.button3:
-                Intent button1 = new Intent(this, Syllabus.class);
-                startActivity(button1);
+                startActivity(new Intent(this, Syllabus.class));
                 break;
 
             case R.id.button4:
-                Intent button2 = new Intent(this, QuestionPapers.class);
-                startActivity(button2);
+                startActivity(new Intent(this, QuestionPapers.class));
                 break;
 
             case R.id.button5:
-                Intent button3 = new Intent(this, QuestionBank.class);
-                startActivity(button3);
+                startActivity(new Intent(this, QuestionBank.class));
                 break;
 
 
             case R.id.button6:
-                Intent downloadIntent = new Intent(this, DownloadMenu.class);
-                startActivity(downloadIntent);
+                startActivity(new Intent(this, DownloadMenu.class));
                 break;
 
             case R.id.button7:
-                Intent button8 = new Intent(this, Complaint.class);
-                startActivity(button8);
+                startActivity(new Intent(this, Complaint.class));
                 break;
 
             case R.id.button8:
-                Intent button9 = new Intent(this, ContactUs.class);
-                startActivity(button9);
+                startActivity(new Intent(this, ContactUs.class));
                 break;
             case R.id.button9:
 
                 Toast.makeText(GuestMenu.this, "Success !", Toast.LENGTH_SHORT).show();
                 PrefsHelper.clear(getApplicationContext());
-                Intent button4 = new Intent(this, Login.class);
-                startActivity(button4);
+                startActivity(new Intent(this, Login.class));
                 break;
             case R.id.button14:
                 startActivity(new Intent(this, MissionPage.class));

@@ -277,7 +277,7 @@ public class Login extends c_2  {
         } else {
             setContentView(R.layout.activity_login);
 
-            rootView = (View) findViewById(android.R.id.content);
+            rootView = findViewById(android.R.id.content);
 
             enrollmentInput = findViewById(R.id.eno);
             passwordInput = findViewById(R.id.pwd);

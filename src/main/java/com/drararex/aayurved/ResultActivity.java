@@ -225,7 +225,7 @@ public class ResultActivity extends c_2 {
         @Override
         protected Integer doInBackground(String... urls) {
 
-            int faal=0;
+            int status=0;
             try {
                 // Runs on a worker thread. The response field is read back in onPostExecute, which
                 // AsyncTask runs on the main thread after this returns.
@@ -235,12 +235,12 @@ public class ResultActivity extends c_2 {
             }
 
             // Always returns 0; onPostExecute does not use the value.
-            return faal;
+            return status;
         }
 
         @Override
-        protected void onPostExecute(Integer faal) {
-            super.onPostExecute(faal);
+        protected void onPostExecute(Integer status) {
+            super.onPostExecute(status);
             // Passes the body through Html.fromHtml so HTML entities are decoded and tags removed
             // before JSON parsing; "&amp;" becomes "&".
             response = Html.fromHtml(response.toString()).toString();

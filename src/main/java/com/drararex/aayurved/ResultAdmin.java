@@ -219,7 +219,7 @@ public class ResultAdmin extends c_2 {
         @Override
         protected Integer doInBackground(String... urls) {
 
-            int faal=0;
+            int status=0;
             try {
                 // Worker thread; response is handed to onPostExecute, which runs on the main
                 // thread afterwards.
@@ -227,12 +227,12 @@ public class ResultAdmin extends c_2 {
             } catch(Exception e) {
             }
 
-            return faal;
+            return status;
         }
 
         @Override
-        protected void onPostExecute(Integer faal) {
-            super.onPostExecute(faal);
+        protected void onPostExecute(Integer status) {
+            super.onPostExecute(status);
             // Decodes HTML entities and strips tags before parsing; "&lt;" becomes "<".
             response = Html.fromHtml(response.toString()).toString();
             Log.d("final",response);

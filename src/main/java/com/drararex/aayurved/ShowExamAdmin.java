@@ -189,7 +189,7 @@ public class ShowExamAdmin extends c_2 {
         @Override
         protected Integer doInBackground(String... urls) {
 
-            int faal=0;
+            int status=0;
             try {
                 // Worker thread; onPostExecute reads response on the main thread after this
                 // returns.
@@ -198,12 +198,12 @@ public class ShowExamAdmin extends c_2 {
                 Log.d("InputStream", e.getLocalizedMessage());
             }
 
-            return faal;
+            return status;
         }
 
         @Override
-        protected void onPostExecute(Integer faal) {
-            super.onPostExecute(faal);
+        protected void onPostExecute(Integer status) {
+            super.onPostExecute(status);
             // Decodes HTML entities and strips tags so the body parses as JSON; "&quot;" becomes a
             // double quote.
             response = Html.fromHtml(response.toString()).toString();

@@ -68,7 +68,7 @@ public class menu extends c_2 implements View.OnClickListener {
     }
 
     private void hideProgress() {
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.dismiss();
     }
 
@@ -78,7 +78,7 @@ public class menu extends c_2 implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.button1:
                 if (PrefsHelper.get(this, "enrollmentno").length() == 4) {
-                    Toast.makeText(getApplicationContext(), "Not Avaliable", 1).show();
+                    Toast.makeText(getApplicationContext(), "Not Avaliable", Toast.LENGTH_LONG).show();
                     break;
                 } else {
                     in = new Intent(this, UpdateProfile.class);
@@ -145,8 +145,8 @@ public class menu extends c_2 implements View.OnClickListener {
                 break;
         }
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        if (drawerLayout.C((int) GravityCompat.START)) {
-            drawerLayout.d((int) GravityCompat.START);
+        if (drawerLayout.C(GravityCompat.START)) {
+            drawerLayout.d(GravityCompat.START);
         }
     }
 
@@ -176,13 +176,13 @@ public class menu extends c_2 implements View.OnClickListener {
         if (this.notificationCountView != null) {
             int i = this.notificationCount;
             if (i == 0) {
-                if (this.notificationCountView.getVisibility() != 8) {
-                    this.notificationCountView.setVisibility(8);
+                if (this.notificationCountView.getVisibility() != View.GONE) {
+                    this.notificationCountView.setVisibility(View.GONE);
                 }
             } else {
                 this.notificationCountView.setText(String.valueOf(Math.min(i, 99)));
-                if (this.notificationCountView.getVisibility() != 0) {
-                    this.notificationCountView.setVisibility(0);
+                if (this.notificationCountView.getVisibility() != View.VISIBLE) {
+                    this.notificationCountView.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -214,7 +214,7 @@ public class menu extends c_2 implements View.OnClickListener {
             Log.d("final", menu.this.responseBody);
             try {
                 menu.this.responseJson = new JSONObject(menu.this.responseBody);
-                if ("pendingnotifications".equals(((String) menu.this.requestParams.get("Action")).toString())) {
+                if ("pendingnotifications".equals(menu.this.requestParams.get("Action").toString())) {
                     menu.this.notificationCount = menu.this.responseJson.getJSONArray("result").length();
                     menu.this.updateNotificationBadge();
                 }
@@ -243,7 +243,7 @@ public class menu extends c_2 implements View.OnClickListener {
 
 
     private void showProgress(String message) {
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setCancelable(false);
         this.progressDialog.setMessage(message);
         this.progressDialog.show();
