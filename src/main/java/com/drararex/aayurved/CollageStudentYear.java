@@ -156,11 +156,10 @@ public class CollageStudentYear extends BaseActivity {
 		protected void onPostExecute(Integer param) {
 			super.onPostExecute(param);
 			// Decodes HTML entities before JSON parsing, so &quot; becomes a plain quote.
-			String responseText2 = Html.fromHtml(responseText.toString()).toString();
-			responseText = responseText2;
-			Log.d("final",responseText2);
+			responseText = Html.fromHtml(responseText.toString()).toString();
+			Log.d("final",responseText);
 			try {
-				responseJson = new JSONObject(responseText2);
+				responseJson = new JSONObject(responseText);
 
 				// Expects {"result":[{"CourseYear":..,"Total":..,"CourseYearID":..},...]}. A
 				// missing key or a non-JSON body jumps to the catch, and no adapter is set.

@@ -164,11 +164,10 @@ public class CollageStudentYearDetails extends BaseActivity {
 		protected void onPostExecute(Integer param) {
 			super.onPostExecute(param);
 			// Entities are decoded first, e.g. &amp; becomes &, before JSON parsing.
-			String responseText2 = Html.fromHtml(responseText.toString()).toString();
-			responseText = responseText2;
-			Log.d("final",responseText2);
+			responseText = Html.fromHtml(responseText.toString()).toString();
+			Log.d("final",responseText);
 			try {
-				responseJson = new JSONObject(responseText2);
+				responseJson = new JSONObject(responseText);
 
 				if (
 						"collegestudentsyeardetail".equals(requestParams.get("Action").toString())
