@@ -1,9 +1,9 @@
 package base;
 
-import c.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Common base of the list screens.
  */
-public class BaseActivity extends c_2 {
+public class BaseActivity extends AppCompatActivity {
 }

@@ -8,17 +8,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-
-import c.c_2;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import preferences.PrefsHelper;
 
-public class GuestMenu extends c_2 implements View.OnClickListener {
+public class GuestMenu extends AppCompatActivity implements View.OnClickListener {
 
     LinearLayout menuButton;
     TextView fullNameView;
@@ -32,10 +32,10 @@ public class GuestMenu extends c_2 implements View.OnClickListener {
         menuButton = findViewById(R.id.button1);
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        c.b_2 toggle = new c.b_2(this, drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
 
-        toggle.i();
+        toggle.syncState();
 
         profileImage = findViewById(R.id.imageView);
 
@@ -103,8 +103,8 @@ public class GuestMenu extends c_2 implements View.OnClickListener {
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
     }
 }

@@ -16,7 +16,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import c.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 import preferences.PrefsHelper;
 
-public class Login extends c_2  {
+public class Login extends AppCompatActivity  {
 
     private View rootView;
 

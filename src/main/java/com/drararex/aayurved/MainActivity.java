@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
-import c.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class MainActivity extends c_2 {
+public class MainActivity extends AppCompatActivity {
 
     private CountDownTimer timer;
 

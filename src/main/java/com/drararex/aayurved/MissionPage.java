@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import c.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import preferences.PrefsHelper;
 
-public class MissionPage extends c_2 {
+public class MissionPage extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -2,9 +2,9 @@ package com.drararex.aayurved;
 
 import android.os.Bundle;
 
-import c.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class QuestionBank extends c_2 {
+public class QuestionBank extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import c.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Shows one student's result for an exam: photo, name, seat number, total and result in header
  * views, plus a subject and marks list built from the server's "result" array.
  */
-public class ResultActivity extends c_2 {
+public class ResultActivity extends AppCompatActivity {
     private ListView resultList;
     TextView resultView;
     TextView totalView;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import c.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Admin view of one exam: summary counts from "resultsum" and a per-student list from "result".
  * Tapping a student opens ResultActivity for that seat number.
  */
-public class ResultAdmin extends c_2 {
+public class ResultAdmin extends AppCompatActivity {
     private ListView resultList;
     TextView appearedView;
     TextView passedView;
@@ -173,7 +173,7 @@ public class ResultAdmin extends c_2 {
             examId= (String) extras.get("examid");
             seatNo= (String) extras.get("seatno");
             examName= (String) extras.get("examname");
-            w().u(examName);
+            getSupportActionBar().setTitle(examName);
             params.put("Action","result");
             params.put("examid",examId);
             params.put("seatno",seatNo);

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import c.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import preferences.PrefsHelper;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Lists the exams for the enrollment number stored in preferences. Tapping one opens OverallResult
  * for that exam id.
  */
-public class ShowExamAdmin extends c_2 {
+public class ShowExamAdmin extends AppCompatActivity {
     private ListView examList;
     String examId;
     String seatNo;

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import c.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import preferences.PrefsHelper;
 
-public class ShowExams extends c_2 {
+public class ShowExams extends AppCompatActivity {
     ProgressDialog progressDialog;
 
     ListView examList;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import c.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import preferences.PrefsHelper;
 
-public class UpdateProfile extends c_2
+public class UpdateProfile extends AppCompatActivity
 {
 
     EditText permanentAddressField,correspondenceAddressField,mobileField,emailField;

@@ -14,11 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-
-import c.b_2;
-import c.c_2;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -41,7 +40,7 @@ import org.json.JSONObject;
 
 import preferences.PrefsHelper;
 
-public class menu extends c_2 implements View.OnClickListener {
+public class menu extends AppCompatActivity implements View.OnClickListener {
 
     ProgressDialog progressDialog;
     private AsyncTask loadTask;
@@ -145,8 +144,8 @@ public class menu extends c_2 implements View.OnClickListener {
                 break;
         }
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -161,9 +160,9 @@ public class menu extends c_2 implements View.OnClickListener {
         showProgress("Please Wait....");
         this.profileButton = (LinearLayout) findViewById(R.id.button1);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        b_2 toggle = new b_2(this, drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         this.profileImage = (ImageView) findViewById(R.id.imageView);
         this.fullNameView = (TextView) findViewById(R.id.fullname);
         this.fullNameView.setText(PrefsHelper.get(this, "FullName"));

@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.TextView;
+import androidx.appcompat.widget.PopupMenu;
 
 import java.time.Duration;
 

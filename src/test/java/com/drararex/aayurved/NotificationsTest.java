@@ -12,8 +12,8 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 

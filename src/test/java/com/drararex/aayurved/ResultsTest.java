@@ -45,7 +45,7 @@ public class ResultsTest extends ServerTestBase {
         tap(examList, 0);
 
         ResultAdmin summary = next(exams, ResultAdmin.class);
-        assertEquals("First BAMS Winter 2025", summary.getActionBar().getTitle().toString());
+        assertEquals("First BAMS Winter 2025", summary.getSupportActionBar().getTitle().toString());
         ListView students = loadedList(summary);
         View screen = summary.getWindow().getDecorView();
         assertEquals("3", text(screen, R.id.appeared));
