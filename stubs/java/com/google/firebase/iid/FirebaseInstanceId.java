@@ -1,8 +1,10 @@
 // Stand-in for Firebase's push-messaging instance id: gives this install one token, and
-// getInstanceId() a task that has already completed with it. No push server is reached.
+// getInstanceId() a Play services task that has already completed with it. No push server is
+// reached.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
@@ -21,6 +23,6 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        return new Task<>(new InstanceIdResult(token));
+        return Tasks.forResult(new InstanceIdResult(token));
     }
 }
